@@ -305,6 +305,19 @@ public class MainActivity extends Cocos2dxActivity{
 		mGoogleService.disConnect();
         stopAnalytics();
 	}
+
+    /**
+     * Starts analytics with config.json's "analyticsKey" on the back end "analyticsProvider" names:
+     * "google" for Google Analytics, Flurry otherwise.
+     */
+    private void startAnalytics() {
+        analyticsService.setMainActivity(this);
+        analyticsService.start(configurationService.get("analyticsKey"), !"google".equals(configurationService.get("analyticsProvider")));
+    }
+
+    private void stopAnalytics() {
+        analyticsService.stop();
+    }
 	
 	/**
 	 * Marks that the activity may be recreated, so the next onCreate starts layout and ads

@@ -33,9 +33,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		uiIntent.putExtra("notification_message", message);
 		uiIntent.putExtra("extra_params", extraParams);
 		uiIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 with no flags means that while an earlier notification's PendingIntent
-		// still exists, it is reused and keeps the old extras.
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, uiIntent, 0);
+		// Each notification's numeric id is its request code, and its extras replace older ones.
+		PendingIntent pIntent = PendingIntent.getActivity(context, id, uiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// If the icon lookup fails, icon id 0 is passed to the builder.
 		int iconId = 0;

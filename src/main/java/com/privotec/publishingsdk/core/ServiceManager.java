@@ -1229,7 +1229,7 @@ public class ServiceManager {
         
         try {
             // The language is the one given to setup, not any value later passed to setLanguage.
-            gldInitializeMethod.invoke(gld, mGlobalParams.language, mGameLevelDataParams.localBaseDir);
+            gldInitializeMethod.invoke(gld, mGameLevelDataParams.localBaseDir, mGlobalParams.language);
         }
         catch (IllegalArgumentException e) {
             Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() +", IllegalArgumentException: " + e.getMessage());

@@ -191,7 +191,7 @@ public class RuntimeConfigImpl implements AppLifeCycleDelegate, RuntimeConfig {
                     return;
                 }
 
-                mFileUtils.removeFile(mTmpBundleDir);
+                mFileUtils.removeDir(mTmpBundleDir);
             }
 
             Log.d(TAG, "doInBackground: local version:" + currentVersion + ", server version: " + gldVersion + ", need to update from server");
@@ -382,6 +382,9 @@ public class RuntimeConfigImpl implements AppLifeCycleDelegate, RuntimeConfig {
     protected void abort() {
         if ((mStatus != RuntimeConfigStatus.Done) && (mStatus != RuntimeConfigStatus.Error)) {
             setStatus(RuntimeConfigStatus.Aborted);
+            synchronized (this) {
+                notify();
+            }
         }
     }
 

@@ -223,8 +223,10 @@ public class SplashImpl implements AppLifeCycleDelegate, Splash {
 				
 				mActivity.getResources().getDisplayMetrics();
 			
-				// the image is rotated by 90 degrees counterclockwise before it is shown
-				Bitmap bmResult=Bitmap.createBitmap(
+				// a landscape image is rotated by 90 degrees counterclockwise before it is shown
+				Bitmap bmResult = bmpOriginal;
+				if ("landscape".equals(mOrientation)) {
+				bmResult=Bitmap.createBitmap(
 						bmpOriginal.getHeight(),
 						bmpOriginal.getWidth(), 
 						Bitmap.Config.ARGB_8888);
@@ -235,6 +237,7 @@ public class SplashImpl implements AppLifeCycleDelegate, Splash {
 				// centres the source in the swapped canvas, e.g. 1000x600 gives offset -200.
 				tempCanvas.rotate(-90, bmpOriginal.getWidth()/2,bmpOriginal.getHeight()/2);
 				tempCanvas.drawBitmap(bmpOriginal,(bmpOriginal.getHeight()-bmpOriginal.getWidth())/2,(bmpOriginal.getHeight()-bmpOriginal.getWidth())/2, null);
+				}
 				
 				mSplashView.setImageBitmap(bmResult);
 			} catch (IOException ex) {

@@ -145,8 +145,7 @@ public class PublishingSDKAppLogger implements AppLifeCycleDelegate {
 		HttpConnector httpConnector = new HttpConnector(null);
 		String serverUrl = "http://clientlogger.example/log/";
 		int responseCode = httpConnector.postData(serverUrl, logData);
-		// The check is for 320, although the log text says 302.
-		if(responseCode == 320)
+		if(responseCode == 302)
 		{
 			Log.d(TAG, "onPaused server return 302, logger will stop sending requests");
 			mStopLogger = true;

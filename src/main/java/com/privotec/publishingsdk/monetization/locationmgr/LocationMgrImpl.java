@@ -73,9 +73,8 @@ public class LocationMgrImpl implements AppLifeCycleDelegate, LocationInternalDe
 	 */
 	@Override
 	public String getString(String key) {
-		// Returns null when the configuration is loaded but lacks the key, and "" when no
-		// configuration was loaded at all.
-		String value = "";
+		// Returns null when the key is missing or no configuration was loaded.
+		String value = null;
 		
 		if (mConfiguration != null)
 			value = mConfiguration.get(key);
@@ -89,8 +88,7 @@ public class LocationMgrImpl implements AppLifeCycleDelegate, LocationInternalDe
 	@Override
 	public String getString(String key, String defaultValue) {
 		String value = getString(key);
-		// Only null falls back to the default; an empty string, as returned before configuration
-		// loads, is passed through.
+		// Only null falls back to the default.
 		return value != null ? value : defaultValue;
 	}
 	
@@ -100,8 +98,7 @@ public class LocationMgrImpl implements AppLifeCycleDelegate, LocationInternalDe
 	@Override
 	public boolean getBool(String key, boolean defaultValue) {
 		// "yes" in any case is true; any other value must parse as an integer, with 0 false and
-		// everything else true. A non-numeric value such as "no" throws NumberFormatException, as
-		// does an empty string from an unloaded configuration.
+		// everything else true. A non-numeric value such as "no" throws NumberFormatException.
 		boolean b = true;
 		String value = getString(key);
 		if (value != null)
@@ -128,8 +125,6 @@ public class LocationMgrImpl implements AppLifeCycleDelegate, LocationInternalDe
 	@Override
 	public int getInt(String key, int defaultValue) {
 		String value = getString(key);
-		// Before configuration loads getString gives "", so parseInt throws instead of returning
-		// the default; the same holds for getFloat.
 		return value != null ? Integer.parseInt(value) : defaultValue;
 	}
 	

@@ -1,0 +1,18 @@
+package com.privotec.mobile.services;
+
+import android.app.Activity;
+
+import com.google.inject.Singleton;
+
+/**
+ * Launches other apps for the game; its other members are called from native code.
+ */
+@Singleton
+public class AppLauncherService {
+
+	private Activity mMainActivity;
+
+	public void setMainActivity(Activity activity) {
+		mMainActivity = activity;
+	}
+}

@@ -1,0 +1,7 @@
+package com.privotec.mobile.services;
+
+/**
+ * Injected into MainActivity; its members are called from native code.
+ */
+public class NotificationService {
+}

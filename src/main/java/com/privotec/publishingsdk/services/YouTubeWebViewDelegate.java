@@ -1,0 +1,7 @@
+package com.privotec.publishingsdk.services;
+
+/**
+ * Listener handed to the YouTube web views.
+ */
+public interface YouTubeWebViewDelegate {
+}
