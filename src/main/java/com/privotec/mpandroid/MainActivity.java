@@ -177,6 +177,7 @@ public class MainActivity extends Cocos2dxActivity{
 		initAppRater();
 		configurationService.setMainActivity(this);
 		configurationService.initAppsflyer();
+		startAnalytics();
 		analyticsService.logEventWithParam3(AnalyticsService.FLURRY_EVENT_DEVICE_INFO,
 				AnalyticsService.FLURRY_PARAM_DEVICE_IDIOM, 			this.getDeviceIdiom(),
 				AnalyticsService.FLURRY_PARAM_DEVICE_MODEL, 			Build.MODEL,
