@@ -27,7 +27,10 @@ public class ZipDecompress {
       FileInputStream fin = new FileInputStream(_zipFile);
       ZipInputStream zin = new ZipInputStream(fin);
       ZipEntry ze = null;
+      // Data that is not a zip gives no entries at all, and counts as a failure.
+      boolean gotEntry = false;
       while ((ze = zin.getNextEntry()) != null) {
+        gotEntry = true;
         Log.v("ZipDecompress", "Unzipping " + ze.getName());
         String name = ze.getName();
         // skip entries that would be written outside the target directory
@@ -57,7 +60,7 @@ public class ZipDecompress {
         }
       }
       zin.close();
-      ok = true;
+      ok = gotEntry;
     } catch(Exception e) {
       Log.e("ZipDecompress", "unzip", e);
     }

@@ -1,0 +1,78 @@
+package com.privotec;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.privotec.publishingsdk.core.ServiceManager;
+import com.privotec.publishingsdk.core.StartupDelegate;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The splash as a library caller runs it: images in turn, then the StartupDelegate told. */
+public class SplashTest extends AppTestBase {
+    List<String> calls = new CopyOnWriteArrayList<>();
+    ViewGroup content;
+    ServiceManager sm;
+
+    void start(String orientation, int... sizes) throws Exception {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        content = act.findViewById(android.R.id.content);
+        sm = ServiceManager.setup("google", "en", orientation, act);
+        sm.setupSplash(new StartupDelegate() {
+            public void onConfigurationReady() {
+                calls.add("ready");
+            }
+
+            public void onSplashScreenDone() {
+                calls.add("done");
+            }
+        });
+        for (int i = 0; i < sizes.length; i += 2) {
+            File f = tmp.newFile();
+            ImageIO.write(new BufferedImage(sizes[i], sizes[i + 1], BufferedImage.TYPE_INT_RGB), "png", f);
+            sm.addSplashImage(f.getPath(), 100);
+        }
+        assertTrue(sm.start());
+        sm.getAppLifeCycleMgr().onResume();
+        idleUntil(() -> width() > 0);
+    }
+
+    int width() {
+        return content.getChildCount() > 0 ? ((BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getBitmap().getWidth() : -1;
+    }
+
+    @Test
+    public void imagesInOrderRotatedThenDoneAfterAppIsReady() throws Exception {
+        start("landscape", 40, 20, 30, 10);
+        assertEquals(20, width());
+        idleUntil(() -> width() == 10);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, width());
+        assertEquals("[ready]", calls.toString());
+        sm.getSplash().appIsReady();
+        idleUntil(() -> calls.size() > 1);
+        assertEquals("[ready, done]", calls.toString());
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
+    public void portraitImageNotRotated() throws Exception {
+        start("portrait", 40, 20);
+        assertEquals(40, width());
+    }
+}
