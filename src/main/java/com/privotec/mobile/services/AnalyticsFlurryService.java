@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.flurry.android.FlurryAgent;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,11 +23,6 @@ public class AnalyticsFlurryService implements IAnalyticsInterface {
 		FlurryAgent.logEvent(log, timed);
 	}
 
-	@Override
-	public void logEventWithParam(String log, String type, String value, boolean timed) {
-		logEventWithParams(log, Arrays.asList(type), Arrays.asList(value), timed);
-	}
-
 	/**
 	 * A type without a value is left out.
 	 */
@@ -39,16 +33,6 @@ public class AnalyticsFlurryService implements IAnalyticsInterface {
 			params.put(types.get(i), values.get(i));
 		}
 		FlurryAgent.logEvent(log, params, timed);
-	}
-
-	@Override
-	public void logEventWithParam2(String log, String type1, String value1, String type2, String value2, boolean timed) {
-		logEventWithParams(log, Arrays.asList(type1, type2), Arrays.asList(value1, value2), timed);
-	}
-
-	@Override
-	public void logEventWithParam3(String log, String type1, String value1, String type2, String value2, String type3, String value3, boolean timed) {
-		logEventWithParams(log, Arrays.asList(type1, type2, type3), Arrays.asList(value1, value2, value3), timed);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -31,11 +30,6 @@ public class AnalyticsGoogleService implements IAnalyticsInterface {
 		logEventWithParams(log, Collections.<String>emptyList(), Collections.<String>emptyList(), timed);
 	}
 
-	@Override
-	public void logEventWithParam(String log, String type, String value, boolean timed) {
-		logEventWithParams(log, Arrays.asList(type), Arrays.asList(value), timed);
-	}
-
 	/**
 	 * A type without a value is left out.
 	 */
@@ -50,16 +44,6 @@ public class AnalyticsGoogleService implements IAnalyticsInterface {
 		for (int i = 0; i < types.size() && i < values.size(); i++) {
 			mTracker.sendEvent(log, types.get(i), values.get(i), null);
 		}
-	}
-
-	@Override
-	public void logEventWithParam2(String log, String type1, String value1, String type2, String value2, boolean timed) {
-		logEventWithParams(log, Arrays.asList(type1, type2), Arrays.asList(value1, value2), timed);
-	}
-
-	@Override
-	public void logEventWithParam3(String log, String type1, String value1, String type2, String value2, String type3, String value3, boolean timed) {
-		logEventWithParams(log, Arrays.asList(type1, type2, type3), Arrays.asList(value1, value2, value3), timed);
 	}
 
 	/**
