@@ -60,6 +60,11 @@ public class Cocos2dxActivity extends FragmentActivity {
         mGLSurfaceView.onResume();
     }
 
+    @Override
+    public void onBackPressed() {
+        onBackPressedOldBehavior();
+    }
+
     public void onBackPressedOldBehavior() {
         Log.d(TAG, "back pressed: telling the game");
         new ActionUtilsWrapperJni().backButtonPressed();

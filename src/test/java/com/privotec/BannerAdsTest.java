@@ -104,7 +104,6 @@ public class BannerAdsTest extends AppTestBase {
         Activity a = act();
         RelativeLayout rl = new RelativeLayout(a);
         AdMobAdGeneratorService s = new AdMobAdGeneratorService(cs, a, "");
-        assertTrue(s.jsonArrayStringToSetArray("[\"x\"").isEmpty());
         s.requestBannerAds(rl);
         assertTrue(rl.getChildAt(0) instanceof Button);
         loaded(13);

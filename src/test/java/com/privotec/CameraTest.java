@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.privotec.mobile.services.CameraService;
@@ -170,6 +171,10 @@ public class CameraTest extends AppTestBase {
         ImageView o = p.findViewById(R.id.overlayImageView);
         assertEquals("1.0 -1.0 255", o.getScaleX() + " " + o.getScaleY() + " " + o.getImageAlpha());
         assertEquals(1530, drag(o), 0);
+        String words = "";
+        for (int id : new int[] {R.id.btnBack, R.id.btnTake, R.id.btnRotate, R.id.btnGallery})
+            words += ((Button) p.findViewById(id)).getText() + " ";
+        assertEquals("Back Take Switch Gallery ", words);
         p.findViewById(R.id.btnGallery).performClick();
         Intent gi = shadowOf(p).getNextStartedActivityForResult().intent;
         GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, gi).setup().get();

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The SDK logger as ServiceManager starts it: buffered lines uploaded on pause. */
+/** The SDK logger as ServiceManager starts it: lines buffered in its own folder in logged order, uploaded on pause. */
 public class LoggerTest extends AppTestBase {
     PublishingSDKAppLogger log;
     AppLifeCycleMgr lc;
@@ -34,7 +34,6 @@ public class LoggerTest extends AppTestBase {
     public void setUp() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         file = new File(act.getCacheDir(), "ttpsdk/PSDK.log");
-        file.getParentFile().mkdirs();
         ServiceManager sm = ServiceManager.setup("google", "en", "landscape", act);
         sm.start();
         sm.setLogLevel(2);
@@ -101,15 +100,18 @@ public class LoggerTest extends AppTestBase {
     }
 
     @Test
-    public void linesUpToLevelUploadedAsOneBatchOnPause() throws Exception {
+    public void linesUpToLevelUploadedInLoggedOrderAsOneBatchOnPause() throws Exception {
+        String expected = "";
         log.log("i", 3);
-        log.log("e", 1);
-        log.log("w", 2);
-        idleUntil(() -> text().contains("w;"));
-        assertEquals(2, text().split("\n").length);
+        for (int i = 0; i < 30; i++) {
+            log.log("m" + i, i % 2 + 1);
+            expected += "m" + i + (i % 2 == 0 ? "Error " : "Warning ");
+        }
+        idleUntil(() -> text().contains("m29;"));
+        assertEquals(30, text().split("\n").length);
         pause();
         assertEquals(1, server.getPostBodies().size());
-        assertEquals("eError wWarning ", messages());
+        assertEquals(expected, messages());
         JSONObject o = new JSONObject(server.getPostBodies().get(0));
         assertEquals("google com.privotec.mpandroid", o.getString("store") + " " + o.getString("bundleId"));
         assertFalse(file.exists());

@@ -3,13 +3,17 @@ package com.privotec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.privotec.mobile.services.LocalNotificationReceiver;
+import com.privotec.mobile.services.LocalNotificationService;
+import com.privotec.mobile.services.di.DI;
 import com.privotec.mpandroid.MainActivity;
 import com.privotec.mpandroid.R;
 
@@ -20,9 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Local notifications: posted in the background and tapped, handed to the game in the foreground, bad intents ignored. */
+/** Local notifications: posted in the background and tapped, handed to the game in the foreground, bad intents ignored, scheduled ones delivered by alarm. */
 public class NotificationTest extends AppTestBase {
     Application ctx;
     ShadowNotificationManager nm;
@@ -78,11 +83,19 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
-    public void eachNotificationKeepsItsOwnExtras() {
-        receive("n1", 1, "first");
-        receive("n2", 2, "second");
+    public void scheduledNotificationsKeepTheirOwnExtrasAndPostWithOrWithoutSound() {
+        ActivityController<MainActivity> app = startApp().pause();
+        LocalNotificationService service = DI.getRootInjector().getInstance(LocalNotificationService.class);
+        service.scheduleLocalNotification(1, "n1", "first msg", "ding.mp3", "first", 60);
+        service.scheduleLocalNotification(2, "n2", "second msg", null, "second", 120);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("first msg", nm.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("second msg", nm.getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("first", tap(1).getStringExtra("extra_params"));
-        assertEquals("n2", tap(2).getStringExtra("notification_id"));
-        assertEquals("second", tap(2).getStringExtra("extra_params"));
+        app.newIntent(tap(2));
+        assertEquals("notificationTapped n2 second msg second 2", GameNatives.calls.get(GameNatives.calls.size() - 1));
     }
 }

@@ -9,18 +9,21 @@ import android.os.Looper;
 
 import com.privotec.mobile.services.ProgressDialogService;
 import com.privotec.mobile.services.di.DI;
+import com.privotec.mpandroid.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The progress dialog: after busyIndicatorDelay (2 s), at once, cancelled by an early hide, hidden on pause, back on resume. */
+/** The progress dialog: after busyIndicatorDelay (2 s), at once, cancelled by an early hide, hidden when the activity pauses, back when it resumes. */
 public class ProgressDialogTest extends AppTestBase {
+    ActivityController<MainActivity> app;
     ProgressDialogService p;
 
     @Before
     public void setUp() {
-        startApp();
+        app = startApp();
         p = DI.getRootInjector().getInstance(ProgressDialogService.class);
     }
 
@@ -54,9 +57,9 @@ public class ProgressDialogTest extends AppTestBase {
     public void showsAtOnceHidesOnPauseAndReturnsOnResume() throws Exception {
         p.showProgressDialog(true);
         assertTrue(shown());
-        p.pauseProgressDialog();
+        app.pause();
         assertFalse(shown());
-        p.resumeProgressDialogIfNeeded();
+        app.resume();
         assertTrue(awaitShown() >= 1900);
     }
 }

@@ -563,6 +563,7 @@ public class MainActivity extends Cocos2dxActivity{
 		if(mChartboostService != null) {
 			mChartboostService.close();
 		}
+		mProgressDialog.pauseProgressDialog();
 		
 		super.onPause();
 	}
@@ -579,6 +580,7 @@ public class MainActivity extends Cocos2dxActivity{
     	// before any resume.
     	mInterstitialAdGeneratorService.onResume();
     	mIsForeground = true;
+    	mProgressDialog.resumeProgressDialogIfNeeded();
     	if (mYouTubeBridge != null) {
     		mYouTubeBridge.reloadYouTubeUrl();
     	}

@@ -1,17 +1,23 @@
 package com.privotec.mpandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.privotec.AppTestBase;
+import com.privotec.GameNatives;
 import com.privotec.mobile.services.AnalyticsService;
 import com.privotec.mobile.services.ConfigurationService;
+import com.privotec.mobile.services.YouTubeServiceBridge;
 import com.privotec.mobile.services.di.DI;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
@@ -68,10 +74,27 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void backWithNothingOfChartboostOpenFinishesTheActivity() {
+    public void backWithNothingOpenTellsTheGameAndKeepsTheActivity() {
         MainActivity app = startApp().get();
         app.onBackPressed();
-        assertTrue(app.isFinishing());
+        assertTrue(GameNatives.calls.contains("backButtonPressed"));
+        assertFalse(app.isFinishing());
+    }
+
+    @Test
+    public void youTubeViewOpensInTheLayoutReloadsOnResumeAndCloses() {
+        ActivityController<MainActivity> app = startApp();
+        RelativeLayout layout = app.get().getRelativeLayout();
+        YouTubeServiceBridge youTube = DI.getRootInjector().getInstance(YouTubeServiceBridge.class);
+        youTube.openYouTubeUrl("https://www.youtube.com/embed/v1", 10, 20, 300, 200);
+        WebView web = (WebView) layout.getChildAt(layout.getChildCount() - 1);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) web.getLayoutParams();
+        assertEquals("10 20 300 200", lp.leftMargin + " " + lp.topMargin + " " + lp.width + " " + lp.height);
+        assertEquals("https://www.youtube.com/embed/v1", shadowOf(web).getLastLoadedUrl());
+        app.pause().resume();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        youTube.closeYouTubeUrl();
+        assertEquals(-1, layout.indexOfChild(web));
     }
 
     @Test

@@ -12,9 +12,10 @@ public class RepositoryService {
 	private Context mContext;
 
 	/**
-	 * The absolute path of the named file in the app's files folder.
+	 * The absolute path of the named file in the app's files folder, or null when no name is given.
 	 */
 	public String resolveFilename(String name) {
+		if (name == null) return null;
 		return new File(mContext.getFilesDir(), name).getAbsolutePath();
 	}
 }

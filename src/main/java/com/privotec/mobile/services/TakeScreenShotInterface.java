@@ -7,5 +7,5 @@ import javax.microedition.khronos.opengles.GL10;
  * itself once the surface is created.
  */
 public interface TakeScreenShotInterface {
-    GL10 getGL();
+	GL10 getGL();
 }

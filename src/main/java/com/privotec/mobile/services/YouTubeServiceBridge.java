@@ -1,21 +1,21 @@
 package com.privotec.mobile.services;
 
 import android.app.Activity;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.google.inject.Singleton;
 
 /**
- * Shows YouTube videos in a web view over the game's relative layout; its other members are called
- * from native code.
+ * Shows YouTube videos in a web view over the game's relative layout; openYouTubeUrl and
+ * closeYouTubeUrl are called from native code.
  */
 @Singleton
 public class YouTubeServiceBridge {
 
 	private Activity mActivity;
 	private RelativeLayout mRelativeLayout;
+	private WebView mWebView;
 
 	public void setActivity(Activity activity) {
 		mActivity = activity;
@@ -26,16 +26,48 @@ public class YouTubeServiceBridge {
 	}
 
 	/**
+	 * Opens the URL in a web view of the given size at the given place in the layout, in place of
+	 * the one shown before.
+	 */
+	public void openYouTubeUrl(final String url, final int posX, final int posY, final int width, final int height) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				removeWebView();
+				mWebView = new WebView(mActivity);
+				mWebView.getSettings().setJavaScriptEnabled(true);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+				params.leftMargin = posX;
+				params.topMargin = posY;
+				mRelativeLayout.addView(mWebView, params);
+				mWebView.loadUrl(url);
+			}
+		});
+	}
+
+	public void closeYouTubeUrl() {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				removeWebView();
+			}
+		});
+	}
+
+	private void removeWebView() {
+		if (mWebView != null) {
+			mRelativeLayout.removeView(mWebView);
+			mWebView.destroy();
+			mWebView = null;
+		}
+	}
+
+	/**
 	 * Reloads the video view shown in the layout, if there is one (e.g. after a resume).
 	 */
 	public void reloadYouTubeUrl() {
-		if (mRelativeLayout != null) {
-			for (int i = 0; i < mRelativeLayout.getChildCount(); i++) {
-				View child = mRelativeLayout.getChildAt(i);
-				if (child instanceof WebView) {
-					((WebView) child).reload();
-				}
-			}
+		if (mWebView != null) {
+			mWebView.reload();
 		}
 	}
 }

@@ -1,6 +1,9 @@
 package com.privotec.publishingsdk.core;
 
-import java.io.ByteArrayOutputStream;
+import android.util.Log;
+
+import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,6 +17,7 @@ import java.net.URL;
  */
 public class HttpConnector implements Connector {
 
+    private static final String TAG = HttpConnector.class.getSimpleName();
     private final String mBaseUrl;
     private volatile int mPercentage;
 
@@ -55,6 +59,7 @@ public class HttpConnector implements Connector {
             mPercentage = 100;
             return true;
         } catch (IOException e) {
+            Log.e(TAG, "startDownload " + path + " failed: " + e);
             return false;
         } finally {
             if (conn != null) {
@@ -77,15 +82,9 @@ public class HttpConnector implements Connector {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new PublishingSDKFileUtils().getStringFromStream(conn.getInputStream());
         } catch (IOException e) {
+            Log.e(TAG, "getString " + path + " failed: " + e);
             return null;
         }
     }
@@ -107,6 +106,7 @@ public class HttpConnector implements Connector {
             conn.disconnect();
             return code;
         } catch (IOException e) {
+            Log.e(TAG, "postData " + url + " failed: " + e);
             return -1;
         }
     }

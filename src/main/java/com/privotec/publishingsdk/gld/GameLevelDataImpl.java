@@ -1,6 +1,7 @@
 package com.privotec.publishingsdk.gld;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
@@ -10,8 +11,6 @@ import com.privotec.publishingsdk.services.RuntimeConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,6 +23,7 @@ import java.util.Map;
  */
 public class GameLevelDataImpl implements GameLevelData {
 
+    private static final String TAG = GameLevelDataImpl.class.getSimpleName();
     private Context mContext;
     private String mLevelsResDir;
     private String mLanguage;
@@ -57,16 +57,9 @@ public class GameLevelDataImpl implements GameLevelData {
         }
         for (String name : names) {
             try {
-                InputStream in = mContext.getAssets().open(mLevelsResDir + "/" + name);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                return out.toString("UTF-8");
+                return new PublishingSDKFileUtils().getStringFromStream(mContext.getAssets().open(mLevelsResDir + "/" + name));
             } catch (Exception e) {
-                // not in this folder
+                Log.e(TAG, "getDataFileContent: " + name + " not in " + mLevelsResDir + ": " + e);
             }
         }
         return null;
@@ -77,6 +70,7 @@ public class GameLevelDataImpl implements GameLevelData {
         try {
             return toMap(new JSONObject(getDataFileContent(levelName + ".json")));
         } catch (Exception e) {
+            Log.e(TAG, "getData " + levelName + " failed: " + e);
             return null;
         }
     }

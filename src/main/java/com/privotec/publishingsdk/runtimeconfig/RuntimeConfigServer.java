@@ -1,5 +1,7 @@
 package com.privotec.publishingsdk.runtimeconfig;
 
+import android.util.Log;
+
 import com.privotec.publishingsdk.core.HttpConnector;
 
 import org.json.JSONObject;
@@ -9,6 +11,7 @@ import org.json.JSONObject;
  */
 public class RuntimeConfigServer {
 
+    private static final String TAG = RuntimeConfigServer.class.getSimpleName();
     private static final String DOMAIN = "rtc.configserver.example";
 
     private String mServerVersion;
@@ -22,6 +25,7 @@ public class RuntimeConfigServer {
             mBundleLocation = info.getString("gldBundleLocation");
             return true;
         } catch (Exception e) {
+            Log.e(TAG, "getLatestBundleInfo failed: " + e);
             return false;
         }
     }

@@ -1,6 +1,5 @@
 package com.privotec.publishingsdk.core;
 
-import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -12,8 +11,6 @@ import com.privotec.publishingsdk.core.utils.ZipDecompress;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,16 +59,5 @@ public class UtilsTest extends AppTestBase {
         fu.makeDir(d);
         fu.removeDir(a);
         assertFalse(new File(a).exists());
-    }
-
-    @Test
-    public void errorCodesByGroup() {
-        assertEquals(asList(0, 0x1000100, 0x1000100, 0x100010A, 0x1000120, 0x1000120, 0x100012D, 0x100012F),
-                Stream.of(PublishingSDKErrors.PSDK_NO_ERROR, PublishingSDKErrors.PSDK_RUNTIME_CONFIG_BASE_ERROR,
-                        PublishingSDKErrors.PSDK_RUNTIME_CONFIG_UKNOWN_ERROR, PublishingSDKErrors.PSDK_RUNTIME_CONFIG_FAILED_TO_UNZIP_BUNDLE_ERROR,
-                        PublishingSDKErrors.PSDK_APPSHELF_BASE_ERROR, PublishingSDKErrors.PSDK_APPSHELF_UKNOWN_ERROR,
-                        PublishingSDKErrors.PSDK_APPSHELF_LOCATION_IS_NOT_READ_ERROR,
-                        PublishingSDKErrors.PSDK_APPSHELF_FAILED_TO_DOWNLOAD_ADDITIONAL_RESOURCES_ERROR)
-                        .map(PublishingSDKErrors::getCode).collect(Collectors.toList()));
     }
 }

@@ -12,9 +12,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public class PublishingSDKAppLogger implements AppLifeCycleDelegate {
 	private boolean mStopLogger = false;
 	private boolean mFileAtMaxSize = false;
 	private PublishingSDKAppInfo mAppInfo; 
-	private Timer mTimer;
+	private ExecutorService mWriter;
 	private String mLogFile;
 	private PublishingSDKFileUtils mFileUtils = new PublishingSDKFileUtils();
 	public static final int None = 0;
@@ -56,7 +56,8 @@ public class PublishingSDKAppLogger implements AppLifeCycleDelegate {
 	public PublishingSDKAppLogger(String store, PublishingSDKAppInfo aAppInfo)
 	{
 		mAppInfo = aAppInfo;
-		mTimer = new Timer();
+		mWriter = Executors.newSingleThreadExecutor();
+		mFileUtils.makeDir(mAppInfo.getCacheDir() + "/ttpsdk");
 		mLogFile = mAppInfo.getCacheDir() + "/ttpsdk/PSDK.log";
 		mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 		mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -179,8 +180,8 @@ public class PublishingSDKAppLogger implements AppLifeCycleDelegate {
 		// Quick check before scheduling; the task checks again under the lock.
 		if(mStopLogger || mFileAtMaxSize || aType > mLogLevel) return;
 
-		// Writes on the single timer thread, so the caller never blocks on file I/O.
-		mTimer.schedule(new TimerTask(){
+		// Writes on one writer thread, in the order logged, so the caller never blocks on file I/O.
+		mWriter.execute(new Runnable(){
 
 			@Override
 			public void run() {
@@ -199,6 +200,6 @@ public class PublishingSDKAppLogger implements AppLifeCycleDelegate {
 					}
 				}
 			}
-		}, 0);
+		});
 	}
 }

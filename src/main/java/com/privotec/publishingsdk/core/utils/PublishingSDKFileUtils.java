@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -213,6 +214,21 @@ public class PublishingSDKFileUtils {
 	    return result;
 	}
 	
+	/**
+	 * The whole stream as UTF-8 text; the stream is closed.
+	 */
+	public String getStringFromStream(InputStream aInputStream) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = aInputStream.read(buf)) != -1; )
+		{
+			out.write(buf, 0, n);
+		}
+		aInputStream.close();
+		return out.toString("UTF-8");
+	}
+
 	/**
 	 * Joins the lines with "\n", so the trailing newline and any "\r" are dropped.
 	 */

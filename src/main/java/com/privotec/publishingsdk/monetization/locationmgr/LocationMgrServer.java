@@ -1,5 +1,7 @@
 package com.privotec.publishingsdk.monetization.locationmgr;
 
+import android.util.Log;
+
 import com.privotec.publishingsdk.core.HttpConnector;
 
 import org.json.JSONObject;
@@ -12,6 +14,8 @@ import java.util.Map;
  * Fetches the location manager's configuration, a flat JSON object of strings.
  */
 public class LocationMgrServer {
+
+    private static final String TAG = LocationMgrServer.class.getSimpleName();
 
     public Map<String, String> getConfiguration(String domain) {
         return get(domain, "/locationmgr/config.json");
@@ -31,6 +35,7 @@ public class LocationMgrServer {
             }
             return map;
         } catch (Exception e) {
+            Log.e(TAG, "get " + path + " from " + domain + " failed: " + e);
             return null;
         }
     }
