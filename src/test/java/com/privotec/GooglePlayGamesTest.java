@@ -5,8 +5,12 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentSender;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import com.google.android.gms.games.PlayGamesServer;
 import com.google.android.gms.games.achievement.Achievement;
@@ -18,17 +22,20 @@ import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Google Play Games: quiet and full connect, sign-in resolution, screens, scores, achievements, results, error dialog. */
 public class GooglePlayGamesTest extends AppTestBase {
+    ActivityController<MainActivity> app;
     MainActivity a;
     GoogleServiceBridge g;
 
     @Before
     public void app() {
-        a = startApp().get();
+        app = startApp();
+        a = app.get();
         g = a.getGoogleService();
     }
 
@@ -112,6 +119,26 @@ public class GooglePlayGamesTest extends AppTestBase {
             assertEquals(Achievement.STATE_REVEALED, c.getState());
             assertEquals(steps[i], c.getCurrentSteps());
         }
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(g.showLeaderboards(""));
+        assertTrue(has("leaderboardDidClose false"));
+    }
+
+    @Test
+    public void resolutionThatCannotBeSentClosesTheDialog() {
+        init();
+        g.fullConnect();
+        g.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED) {
+            @Override
+            public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+                throw new IntentSender.SendIntentException("cannot send");
+            }
+        });
+        assertTrue(has("connectDialogDidClose"));
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        g.fullConnect();
+        next(GoogleServiceBridge.REQUEST_RESOLVE_ERROR);
     }
 
     @Test
@@ -146,5 +173,13 @@ public class GooglePlayGamesTest extends AppTestBase {
         g.fullConnect();
         shadowOf(getMainLooper()).idle();
         assertNotSame(d, ShadowDialog.getLatestDialog());
+        app.recreate();
+        shadowOf(getMainLooper()).idle();
+        GameNatives.calls.clear();
+        Dialog r = ShadowDialog.getLatestDialog();
+        assertTrue(r.isShowing());
+        r.dismiss();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(has("connectDialogDidClose"));
     }
 }

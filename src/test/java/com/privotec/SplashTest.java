@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** The splash as a library caller runs it: images in turn, then the StartupDelegate told. */
 public class SplashTest extends AppTestBase {
@@ -29,10 +30,7 @@ public class SplashTest extends AppTestBase {
     ServiceManager sm;
 
     void start(String orientation, int... sizes) throws Exception {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        content = act.findViewById(android.R.id.content);
-        sm = ServiceManager.setup("google", "en", orientation, act);
-        sm.setupSplash(new StartupDelegate() {
+        start(orientation, new StartupDelegate() {
             public void onConfigurationReady() {
                 calls.add("ready");
             }
@@ -40,7 +38,18 @@ public class SplashTest extends AppTestBase {
             public void onSplashScreenDone() {
                 calls.add("done");
             }
-        });
+        }, sizes);
+    }
+
+    /** Splash images of the given sizes, after the images at the given paths. */
+    void start(String orientation, StartupDelegate delegate, int[] sizes, String... paths) throws Exception {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        content = act.findViewById(android.R.id.content);
+        sm = ServiceManager.setup("google", "en", orientation, act);
+        sm.setupSplash(delegate);
+        for (String path : paths) {
+            sm.addSplashImage(path, 100);
+        }
         for (int i = 0; i < sizes.length; i += 2) {
             File f = tmp.newFile();
             ImageIO.write(new BufferedImage(sizes[i], sizes[i + 1], BufferedImage.TYPE_INT_RGB), "png", f);
@@ -52,7 +61,8 @@ public class SplashTest extends AppTestBase {
     }
 
     int width() {
-        return content.getChildCount() > 0 ? ((BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getBitmap().getWidth() : -1;
+        return content.getChildCount() > 0 && ((ImageView) content.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getBitmap().getWidth() : -1;
     }
 
     @Test
@@ -74,5 +84,18 @@ public class SplashTest extends AppTestBase {
     public void portraitImageNotRotated() throws Exception {
         start("portrait", 40, 20);
         assertEquals(40, width());
+    }
+
+    @Test
+    public void unreadableImagesSkippedAndNoDelegateRemovesWhenAppIsReady() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        start("landscape", null, new int[] {40, 20}, new File(tmp.getRoot(), "missing.png").getPath(), tmp.newFile().getPath());
+        assertEquals(20, width());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, content.getChildCount());
+        sm.getSplash().appIsReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, content.getChildCount());
     }
 }

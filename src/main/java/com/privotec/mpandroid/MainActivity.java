@@ -445,9 +445,11 @@ public class MainActivity extends Cocos2dxActivity{
         // since neither parse is caught.
         mAppLifeCycleMgr.setConfigParams((long) sTime, (long) rTime);
 
-        // onResume is called once here because the activity's own onResume ran before
-        // mAppLifeCycleMgr existed and so skipped it.
-        mAppLifeCycleMgr.onResume();
+        // onResume is called here only when the activity's own onResume already ran, before
+        // mAppLifeCycleMgr existed, and so skipped it; from onCreate that onResume is still to come.
+        if (mIsForeground) {
+            mAppLifeCycleMgr.onResume();
+        }
     }
 
     private void initPSDKSplash(ServiceManager sm) {
@@ -458,7 +460,7 @@ public class MainActivity extends Cocos2dxActivity{
 
         try {
             /* Check that the localized splash exists */
-            getResources().getAssets().open(splashScreenPath);
+            getResources().getAssets().open(splashScreenPath).close();
         } catch (IOException e) {
             splashScreenPath = "Default.png";
         }

@@ -113,8 +113,14 @@ public class AudioRecorder {
 						}
 					}
 				});
-				recorder.prepare();
-				recorder.start();
+				// A failed prepare or start leaves the recorder configured; reset it so the next start can set it up.
+				try {
+					recorder.prepare();
+					recorder.start();
+				} catch (IOException | RuntimeException e) {
+					recorder.reset();
+					throw e;
+				}
 	        
 				started = true;
 			}
@@ -123,8 +129,13 @@ public class AudioRecorder {
 	
 	public synchronized void stop() {
 		if (started) {
-			// Reset after stop brings the recorder back to its first state for the next start.
-			recorder.stop();
+			// Reset after stop brings the recorder back to its first state for the next start. Stop throws
+			// when nothing was captured yet (called right after start); the recorder is reset all the same.
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				Log.e("AudioRecorder", "stop - nothing recorded: " + e.getMessage());
+			}
 			recorder.reset();
 			started = false;
 		}

@@ -151,8 +151,11 @@ public class GoogleServiceBridge implements
 				result.startResolutionForResult(mContext, REQUEST_RESOLVE_ERROR);
                 Log.d(TAG, "google service failed to connect - has resolution");
 			} catch (IntentSender.SendIntentException e) {
-				// If the resolution intent cannot be sent, the client retries the connection.
-				// mResolvingError stays true and blocks later attempts until a result arrives.
+				// If the resolution intent cannot be sent, no result will arrive: the flag is cleared,
+				// the delegate told the dialog closed, and the client retries quietly.
+				mResolvingError = false;
+				mQuietConnection = true;
+				gSDelegate.connectDialogDidClose();
 				mGoogleApiClient.connect();
 			}
 		} else {
@@ -210,6 +213,7 @@ public class GoogleServiceBridge implements
 				}
             }else if (resultCode == 0) {
                 mQuietConnection = true;
+                m_onConnectOperation = OnConnectOperation.NONE;
             }
         } else if (requestCode == GOOGLE_SERVICE_SHOW_ACHIEVEMENT) {
             // Both a normal close and a cancel count as success. Other codes, such as a sign-out
@@ -272,9 +276,13 @@ public class GoogleServiceBridge implements
             if (leaderboardName.isEmpty()) {
                 gSDelegate
                         .leaderboardWillShow();
-                mContext.startActivityForResult(Games.Leaderboards
-                        .getAllLeaderboardsIntent(mGoogleApiClient),
-                        GOOGLE_SERVICE_SHOW_LEADER);
+                try {
+                    mContext.startActivityForResult(Games.Leaderboards
+                            .getAllLeaderboardsIntent(mGoogleApiClient),
+                            GOOGLE_SERVICE_SHOW_LEADER);
+                } catch (ActivityNotFoundException anfe) {
+                    gSDelegate.leaderboardDidClose(false);
+                }
 
             } else {
                 String lid = mGameInfo.getLeaderboardId(leaderboardName);
@@ -413,7 +421,7 @@ public class GoogleServiceBridge implements
 
 	/**
 	 * Any dismissal, including a cancel, resets the bridge state through onDialogDismissed. mGsb
-	 * is not kept across recreation, so a recreated fragment has a null reference.
+	 * is not kept across recreation, so a recreated fragment takes the bridge from its activity.
 	 */
 	public static class ErrorDialogFragment extends DialogFragment {
 		private GoogleServiceBridge mGsb = null;
@@ -429,11 +437,14 @@ public class GoogleServiceBridge implements
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) { 
 			int errorCode = this.getArguments().getInt(DIALOG_ERROR);
-			return GooglePlayServicesUtil.getErrorDialog(errorCode, mGsb.getmContext(), REQUEST_RESOLVE_ERROR);
+			return GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), REQUEST_RESOLVE_ERROR);
 		}
 		
 		@Override
 		public void onDismiss(DialogInterface dialog) {
+			if (mGsb == null) {
+				mGsb = ((MainActivity) getActivity()).getGoogleService();
+			}
 			mGsb.onDialogDismissed();
 		}
 	}

@@ -19,6 +19,7 @@ public class ProgressDialogService {
 
 	private Activity mActivity;
 	private ProgressDialog dialog;
+	private Timer timer;
 	private TimerTask timerTask;
 	private volatile boolean isdialogShown = false;
 	/**
@@ -58,8 +59,9 @@ public class ProgressDialogService {
 		if (runWithoutDelay)
 			showProgressDialogAfterDelay();
 		else {
-			// A new Timer thread is created for each delayed show.
-			Timer timer = new Timer();
+			// One Timer thread serves every delayed show.
+			if (timer == null)
+				timer = new Timer();
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -87,7 +89,9 @@ public class ProgressDialogService {
 
 	public synchronized void hideProgressDialog() {
 		shouldShowDialog = false;
-		// The task is not cancelled, so its callback still runs but finds shouldShowDialog false.
+		// The pending show is cancelled, so a later delayed show is not brought forward by it.
+		if (timerTask != null)
+			timerTask.cancel();
 		timerTask = null;
 
 		if (isdialogShown) {

@@ -94,9 +94,9 @@ public class RuntimeConfigImpl implements AppLifeCycleDelegate, RuntimeConfig {
     }
 
     private PublishingSDKErrors runConfig() {
-        mStartTime = System.currentTimeMillis() / 1000;
         if (PublishingSDKErrors.PSDK_NO_ERROR != (mLastError = isReadyToRun()))
             return mLastError;
+        mStartTime = System.currentTimeMillis() / 1000;
 
         startAbortTimer(mUpdateTimeout);
         setStatus(RuntimeConfigStatus.Detecting);
@@ -326,6 +326,7 @@ public class RuntimeConfigImpl implements AppLifeCycleDelegate, RuntimeConfig {
     }
 
     private void startAbortTimer(long timeout) {
+        stopAbortTimer();
         if (timeout > 0) {
             mAbortTimer = new Timer();
             mAbortTimer.schedule(new AbortTask(this), timeout);

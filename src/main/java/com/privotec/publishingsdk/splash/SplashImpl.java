@@ -85,8 +85,8 @@ public class SplashImpl implements AppLifeCycleDelegate, Splash {
 	};
 	
 	
-	private boolean mAppIsReady = false;
-	private boolean mSplashIsDone = false;
+	private volatile boolean mAppIsReady = false;
+	private volatile boolean mSplashIsDone = false;
 	
 	public SplashImpl(Activity activity, AppLifeCycleMgr appLifeCycleMgr, StartupDelegate startupDelegate,String orientation) {
 		super();
@@ -220,6 +220,10 @@ public class SplashImpl implements AppLifeCycleDelegate, Splash {
 				ims = readImageFromFile(path);
 				
 				Bitmap bmpOriginal=BitmapFactory.decodeStream(ims);
+				ims.close();
+				if (bmpOriginal == null) {
+					throw new IOException("not an image: " + path);
+				}
 				
 				mActivity.getResources().getDisplayMetrics();
 			
@@ -241,8 +245,8 @@ public class SplashImpl implements AppLifeCycleDelegate, Splash {
 				
 				mSplashView.setImageBitmap(bmResult);
 			} catch (IOException ex) {
+				// An image that cannot be read is skipped; the sequence goes on to its end.
 				ex.printStackTrace();
-				return;
 			}							
 			
 			mCurrentDisplayImageIndex++;		
@@ -315,6 +319,10 @@ public class SplashImpl implements AppLifeCycleDelegate, Splash {
 			// is released, by which time the flag is set.
 			notify();
 			mAppIsReady = true;
+			// Without a startup delegate nothing waits to remove the splash once the images are done.
+			if (mStartupDelegate == null && mSplashIsDone) {
+				mShowSplashHandler.obtainMessage(1).sendToTarget();
+			}
 		}		
 	}
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -20,6 +21,9 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -88,5 +92,42 @@ public class AudioTest extends AppTestBase {
         assertTrue(r.isRecording());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, m.getState());
         assertEquals(new File(ctx.getExternalFilesDir(null), "b.aac").getAbsolutePath(), m.getOutputPath());
+    }
+
+    /** The device's recorder: start fails when told to, and stop fails when nothing was captured yet. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static String fail = "";
+
+        @Implementation
+        protected void start() {
+            if (fail.equals("start")) throw new IllegalStateException("start failed");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (fail.equals("stop")) throw new RuntimeException("stop failed");
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void recorderRecoversFromFailedStartAndStop() throws Exception {
+        AudioRecorder r = get(AudioRecorder.class);
+        ShadowMediaRecorder m = shadowOf(r.recorder);
+        shadowOf(ctx).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        FailingRecorder.fail = "start";
+        assertThrows(IllegalStateException.class, () -> r.start("take", 30));
+        assertFalse(r.isRecording());
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, m.getState());
+        FailingRecorder.fail = "stop";
+        r.start("take", 30);
+        r.stop();
+        assertFalse(r.isRecording());
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, m.getState());
+        r.start("again", 30);
+        assertTrue(r.isRecording());
     }
 }

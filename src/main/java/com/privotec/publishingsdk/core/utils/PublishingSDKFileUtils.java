@@ -60,9 +60,11 @@ public class PublishingSDKFileUtils {
 			
 			BufferedWriter bwr = new BufferedWriter(new FileWriter(fl));
 			
-			bwr.write(aString);
-			
-			bwr.close();
+			try {
+				bwr.write(aString);
+			} finally {
+				bwr.close();
+			}
 			
 			return true;
 			

@@ -23,9 +23,8 @@ public class ZipDecompress {
   }
   public boolean unzip(){
 	    boolean ok = false;
-    try  {
-      FileInputStream fin = new FileInputStream(_zipFile);
-      ZipInputStream zin = new ZipInputStream(fin);
+    try (FileInputStream fin = new FileInputStream(_zipFile);
+         ZipInputStream zin = new ZipInputStream(fin)) {
       ZipEntry ze = null;
       // Data that is not a zip gives no entries at all, and counts as a failure.
       boolean gotEntry = false;
@@ -48,18 +47,17 @@ public class ZipDecompress {
         if(ze.isDirectory()) {
           dirChecker(ze.getName());
         } else {
-          FileOutputStream fout = new FileOutputStream(_location+ze.getName());
-          byte[] unzipData = new byte[1024];
-          int n;
-          // read returns -1 at the end of the entry and ends the loop.
-          while ((n = zin.read(unzipData, 0, 1024)) >= 0) {
-              fout.write(unzipData, 0, n);
+          try (FileOutputStream fout = new FileOutputStream(_location+ze.getName())) {
+            byte[] unzipData = new byte[1024];
+            int n;
+            // read returns -1 at the end of the entry and ends the loop.
+            while ((n = zin.read(unzipData, 0, 1024)) >= 0) {
+                fout.write(unzipData, 0, n);
+            }
+            zin.closeEntry();
           }
-          zin.closeEntry();
-          fout.close();
         }
       }
-      zin.close();
       ok = gotEntry;
     } catch(Exception e) {
       Log.e("ZipDecompress", "unzip", e);

@@ -97,18 +97,22 @@ public class LocationMgrImpl implements AppLifeCycleDelegate, LocationInternalDe
 	 */
 	@Override
 	public boolean getBool(String key, boolean defaultValue) {
-		// "yes" in any case is true; any other value must parse as an integer, with 0 false and
-		// everything else true. A non-numeric value such as "no" throws NumberFormatException.
+		// "yes" in any case is true; any other value is read as an integer, with 0 false and
+		// everything else true. Of other words "no" in any case is false; the rest give the default.
 		boolean b = true;
 		String value = getString(key);
 		if (value != null)
 		{
 			if (!value.equalsIgnoreCase("yes"))
 			{
-				int intValue = Integer.parseInt(value);
-				if (intValue == 0)
-				{
-					b = false;
+				try {
+					int intValue = Integer.parseInt(value);
+					if (intValue == 0)
+					{
+						b = false;
+					}
+				} catch (NumberFormatException e) {
+					b = value.equalsIgnoreCase("no") ? false : defaultValue;
 				}
 			}
 		}
@@ -125,7 +129,12 @@ public class LocationMgrImpl implements AppLifeCycleDelegate, LocationInternalDe
 	@Override
 	public int getInt(String key, int defaultValue) {
 		String value = getString(key);
-		return value != null ? Integer.parseInt(value) : defaultValue;
+		try {
+			return value != null ? Integer.parseInt(value) : defaultValue;
+		} catch (NumberFormatException e) {
+			// A value that is not a number gives the default.
+			return defaultValue;
+		}
 	}
 	
 	/**
@@ -134,7 +143,11 @@ public class LocationMgrImpl implements AppLifeCycleDelegate, LocationInternalDe
 	@Override
 	public float getFloat(String key, float defaultValue) {		
 		String value = getString(key);
-		return value != null ? Float.parseFloat(value) : defaultValue;
+		try {
+			return value != null ? Float.parseFloat(value) : defaultValue;
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
 	}
 	
 	@Override

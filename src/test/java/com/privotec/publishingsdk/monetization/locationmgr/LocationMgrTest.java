@@ -21,7 +21,7 @@ public class LocationMgrTest extends AppTestBase {
 
     @Test
     public void serverConfigAndShowReachTheGame() throws Exception {
-        serve("/locationmgr/config.json", "{\"s\":\"srv\",\"b\":\"yes\",\"z\":\"0\",\"i\":\"7\",\"f\":\"1.5\"}");
+        serve("/locationmgr/config.json", "{\"s\":\"srv\",\"b\":\"yes\",\"z\":\"0\",\"i\":\"7\",\"f\":\"1.5\",\"n\":\"No\",\"w\":\"some\"}");
         serve("/locationmgr/default.json", "{\"s\":\"def\"}");
         serve("/appshelf/google/com.privotec.mpandroid/1.json", "{\"skinUrl\":\"/skin/s.zip\"}");
         serve("/skin/s.zip", zip("index.html", "<html/>"));
@@ -34,6 +34,10 @@ public class LocationMgrTest extends AppTestBase {
         assertFalse(lm.getBool("z", true));
         assertEquals(7, lm.getInt("i", 0));
         assertEquals(1.5f, lm.getFloat("f", 0), 0);
+        assertFalse(lm.getBool("n", true));
+        assertTrue(lm.getBool("w", true));
+        assertEquals(4, lm.getInt("w", 4));
+        assertEquals(4f, lm.getFloat("w", 4f), 0);
         lm.show("MoreApps");
         ViewGroup d = (ViewGroup) a.getWindow().getDecorView();
         assertTrue(d.getChildAt(d.getChildCount() - 1) instanceof WebView);
