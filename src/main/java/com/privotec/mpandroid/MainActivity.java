@@ -620,9 +620,9 @@ public class MainActivity extends Cocos2dxActivity{
         		break;
             // These request codes are routed to the Google services bridge. Code 1 belongs to the
             // web view activity.
-            case 1661:
-            case 1662:
-            case 1663:
+            case GoogleServiceBridge.REQUEST_RESOLVE_ERROR:
+            case GoogleServiceBridge.GOOGLE_SERVICE_SHOW_LEADER:
+            case GoogleServiceBridge.GOOGLE_SERVICE_SHOW_ACHIEVEMENT:
                 mGoogleService.onActivityResult(requestCode, resultCode, data);
                 break;
         	default:

@@ -45,7 +45,7 @@ public class AdMobAdGeneratorService extends AdGeneratorService {
 	 */
 	private void initAds(Activity ac, String adKey) {
 		// fraction of the screen the ad width may take
-		final float AD_OUT_OF_SCREEN_FACTOR = (float) 0.7;
+		final float AD_OUT_OF_SCREEN_FACTOR = 0.7f;
 
 		// Get screen size in one dimension (get the longest one)
 		DisplayMetrics dm = new DisplayMetrics();

@@ -1,5 +1,6 @@
 package com.privotec.mobile.services;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -205,26 +206,25 @@ public class GoogleServiceBridge implements
 			mResolvingError = false;
             gSDelegate
                     .connectDialogDidClose();
-			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Reconnecting only when idle
-			// avoids a second connect on top of one already in progress.
-			if (resultCode == -1) {
+			// Reconnecting only when idle avoids a second connect on top of one already in progress.
+			if (resultCode == Activity.RESULT_OK) {
 				if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.connect();
 				}
-            }else if (resultCode == 0) {
+            }else if (resultCode == Activity.RESULT_CANCELED) {
                 mQuietConnection = true;
                 m_onConnectOperation = OnConnectOperation.NONE;
             }
         } else if (requestCode == GOOGLE_SERVICE_SHOW_ACHIEVEMENT) {
             // Both a normal close and a cancel count as success. Other codes, such as a sign-out
             // from inside the games UI, report false.
-            if (resultCode == -1 || resultCode == 0) {
+            if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                 result = true;
             }
             gSDelegate.achievementsDidClose(result);
             m_onConnectOperation = OnConnectOperation.NONE;
         } else if (requestCode == GOOGLE_SERVICE_SHOW_LEADER) {
-            if (resultCode == -1 || resultCode == 0) {
+            if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                 result = true;
             }
             gSDelegate.leaderboardDidClose(result);

@@ -295,7 +295,7 @@ public class ServiceManager {
      * is no logger, so the call does nothing.
      */
     public void setLogLevel(int _level) {
-        if ((mLogger != null) && (_level >= 0 && _level <= 3)) {
+        if ((mLogger != null) && (_level >= PublishingSDKAppLogger.None && _level <= PublishingSDKAppLogger.Info)) {
             mLogger.mLogLevel = _level;
         }
     }
@@ -357,7 +357,7 @@ public class ServiceManager {
 
             mLogger = new PublishingSDKAppLogger(mGlobalParams.store, mGlobalParams.appInfo);
             // The logger starts at level 1 until setLogLevel changes it.
-            mLogger.mLogLevel = 1;
+            mLogger.mLogLevel = PublishingSDKAppLogger.Error;
             mAppLifeCycleMgr.register(mLogger);
             
             try {

@@ -10,6 +10,7 @@ import com.privotec.publishingsdk.core.Connector;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.ServiceManager;
+import com.privotec.publishingsdk.core.utils.PublishingSDKAppLogger;
 import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
 import com.privotec.publishingsdk.core.utils.ZipDecompress;
 import com.privotec.publishingsdk.services.RuntimeConfig;
@@ -391,7 +392,7 @@ public class RuntimeConfigImpl implements AppLifeCycleDelegate, RuntimeConfig {
 
     private void logError(String msg) {
         Log.e(TAG, msg);
-        ServiceManager.instance().getLogger().log(msg, 1);
+        ServiceManager.instance().getLogger().log(msg, PublishingSDKAppLogger.Error);
     }
 
 

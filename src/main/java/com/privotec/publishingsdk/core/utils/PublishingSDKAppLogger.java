@@ -146,7 +146,7 @@ public class PublishingSDKAppLogger implements AppLifeCycleDelegate {
 		HttpConnector httpConnector = new HttpConnector(null);
 		String serverUrl = "http://clientlogger.example/log/";
 		int responseCode = httpConnector.postData(serverUrl, logData);
-		if(responseCode == 302)
+		if(responseCode == HttpURLConnection.HTTP_MOVED_TEMP)
 		{
 			Log.d(TAG, "onPaused server return 302, logger will stop sending requests");
 			mStopLogger = true;
