@@ -77,7 +77,7 @@ public class MainActivity extends Cocos2dxActivity{
 
     @Override
     protected boolean isAppInBackGround() {
-        return this == null || !isForeground();
+        return !isForeground();
     }
 
     static {

@@ -44,8 +44,7 @@ public class CameraService {
 	public CameraService(){
 	}
 	public void takePicture() throws IOException {
-		Boolean res = hasCameraPermission();
-		if (res.booleanValue() == false){
+		if (!hasCameraPermission()){
 			return;
 		}
 		Intent intent = new Intent(mMainActivity, CameraActivity.class);
@@ -56,8 +55,7 @@ public class CameraService {
 	 * The gallery path is also gated on the camera permission, not on storage access.
 	 */
 	public void pickFromGallery(int targetSizeX, int targetSizeY) throws IOException {
-		Boolean res = hasCameraPermission();
-		if (res.booleanValue() == false){
+		if (!hasCameraPermission()){
 			return;
 		}
 		Intent intent = new Intent(mMainActivity, GalleryActivity.class);
@@ -92,14 +90,14 @@ public class CameraService {
 			Injector injector = DI.createInjector(context);
 			injector.injectMembers(this);
 		} catch (Exception e) {
-			if (Cocos2dxActivity.LOG_ENABLE == true) {
+			if (Cocos2dxActivity.LOG_ENABLE) {
 				System.out.println("CameraService - Injector failed.");
 			}
 		}
 		// Runs even when re-injection failed; if mUtilsService was never injected this dereference
 		// throws rather than returning false.
-		Boolean hasCameraPermission = Boolean.valueOf(this.mUtilsService.hasPermission("android.permission.CAMERA"));
-		if (hasCameraPermission.booleanValue() == false) {
+		boolean hasCameraPermission = this.mUtilsService.hasPermission("android.permission.CAMERA");
+		if (!hasCameraPermission) {
 			Log.e("CameraService", "hasCameraPermission - no camera permission");
 			// The missing-permission UI is posted to the UI thread, so callers on another thread
 			// get false at once, before anything is shown.
@@ -114,8 +112,7 @@ public class CameraService {
 	}
 
 	public void pickImage(Bitmap overlayImage, boolean useManipulation, boolean overlayFlipX, boolean overlayFlipY, int maskOpacity, boolean useFrontCamera, boolean showGalleryButton, int resX, int resY) {
-		Boolean res = hasCameraPermission();
-		if (res.booleanValue() == false){
+		if (!hasCameraPermission()){
 			Log.e("CameraService", "no camera permission");
 			return;
 		}

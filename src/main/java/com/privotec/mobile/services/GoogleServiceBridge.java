@@ -370,7 +370,6 @@ public class GoogleServiceBridge implements
     }
 
     public boolean unlockAchievement(String achievementName) {
-        boolean result;
         if (isSignedIn(true, true)) {
             String aid = mGameInfo.getAchievementId(achievementName);
             if (aid == null || aid.isEmpty())
@@ -380,12 +379,10 @@ public class GoogleServiceBridge implements
         } else
             Log.d(TAG, "Google service is not connected");
         // Always returns false, whether or not the unlock was sent.
-        result = false;
-        return result;
+        return false;
     }
 
     public boolean revealAchievement(String achievementName) {
-        boolean result;
         if (isSignedIn(true, true)) {
             String aid = mGameInfo.getAchievementId(achievementName);
             if (aid == null || aid.isEmpty())
@@ -394,8 +391,7 @@ public class GoogleServiceBridge implements
                 Games.Achievements.reveal(mGoogleApiClient, aid);
         } else
             Log.d(TAG, "Google service is not connected");
-        result = false;
-        return result;
+        return false;
     }
 
     /**
@@ -403,7 +399,6 @@ public class GoogleServiceBridge implements
      * increment. Always returns false.
      */
     public boolean submitAchievements(String achievementName, int newScore) {
-        boolean result;
         if (isSignedIn(true, true)) {
             String aid = mGameInfo.getAchievementId(achievementName);
             if (aid == null || aid.isEmpty())
@@ -415,8 +410,7 @@ public class GoogleServiceBridge implements
                                         mGoogleApiClient));
         } else
             Log.d(TAG, "Google service is not connected");
-        result = false;
-        return result;
+        return false;
     }
 
 	/**

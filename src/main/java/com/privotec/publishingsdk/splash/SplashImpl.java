@@ -216,8 +216,7 @@ public class SplashImpl implements AppLifeCycleDelegate, Splash {
 				mSplashView.setScaleType(ImageView.ScaleType.FIT_XY);
 				mSplashView.setAdjustViewBounds(false);
 
-				InputStream ims = null;
-				ims = readImageFromFile(path);
+				InputStream ims = readImageFromFile(path);
 				
 				Bitmap bmpOriginal=BitmapFactory.decodeStream(ims);
 				ims.close();
@@ -225,8 +224,6 @@ public class SplashImpl implements AppLifeCycleDelegate, Splash {
 					throw new IOException("not an image: " + path);
 				}
 				
-				mActivity.getResources().getDisplayMetrics();
-			
 				// a landscape image is rotated by 90 degrees counterclockwise before it is shown
 				Bitmap bmResult = bmpOriginal;
 				if ("landscape".equals(mOrientation)) {
