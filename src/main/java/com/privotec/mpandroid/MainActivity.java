@@ -119,10 +119,10 @@ public class MainActivity extends Cocos2dxActivity{
     private boolean mAdsStarted = false;
     private AppLifeCycleMgr mAppLifeCycleMgr;
     /**
-     * ApplicationStatus is passed through to the callback: onCreate sends 1 and onNewIntent sends
+     * applicationStatus is passed through to the callback: onCreate sends 1 and onNewIntent sends
      * 2. Intents without a "notification_id" extra are ignored.
      */
-    public static void handleNotification(Intent intent, int ApplicationStatus) {
+    public static void handleNotification(Intent intent, int applicationStatus) {
     	if ( intent == null ) return;
         try {
             Bundle extras = intent.getExtras();
@@ -132,7 +132,7 @@ public class MainActivity extends Cocos2dxActivity{
                 String extra = extras.getString("extra_params");
                 String message = extras.getString("notification_message");
                 LocalNotificationCallback notCallback = new LocalNotificationCallback();
-                notCallback.notificationTapped(notificationId, message, extra, ApplicationStatus);
+                notCallback.notificationTapped(notificationId, message, extra, applicationStatus);
             }
         } catch (Exception e) {
             e.printStackTrace();

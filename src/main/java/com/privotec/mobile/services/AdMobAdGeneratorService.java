@@ -156,8 +156,8 @@ public class AdMobAdGeneratorService extends AdGeneratorService {
 			else
 				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			ViewParent mParent = mAdView.getParent(); 
-			if (mParent != null) {
+			ViewParent parent = mAdView.getParent(); 
+			if (parent != null) {
 				// A view can have only one parent; if it sits in another container it is left
 				// there and null is returned, with the ad still enabled and its load already sent.
 				if (mAdContainerLayout != mAdView.getParent()){
@@ -210,8 +210,8 @@ public class AdMobAdGeneratorService extends AdGeneratorService {
 		final AdRequest.Builder builder = new AdRequest.Builder();
 		// The configuration comes from the root injector, not from the field set in the
 		// constructor.
-		final ConfigurationService ads = DI.getRootInjector().getInstance(ConfigurationService.class);
-		String 	deviceName = ads.get("testDevice");
+		final ConfigurationService configuration = DI.getRootInjector().getInstance(ConfigurationService.class);
+		String 	deviceName = configuration.get("testDevice");
 		if (deviceName != null) {
 			Set<String> entries =  jsonArrayStringToSetArray(deviceName);
 			Iterator<String> iter = entries.iterator();
@@ -223,7 +223,7 @@ public class AdMobAdGeneratorService extends AdGeneratorService {
 		// Child-directed tagging is on unless the value is "no" in any letter case; a missing or
 		// empty value keeps it on.
 		boolean tagForChildDirectedTreatment = true; // on unless configured as "no"
-		String adsForChildDirectedTreatment = ads.get("adsForChildDirectedTreatment");
+		String adsForChildDirectedTreatment = configuration.get("adsForChildDirectedTreatment");
 		if ((adsForChildDirectedTreatment != null) && !adsForChildDirectedTreatment.isEmpty()) {
 			if (adsForChildDirectedTreatment.equalsIgnoreCase("no")) {
 				tagForChildDirectedTreatment = false;

@@ -21,7 +21,7 @@ public class ProgressDialogService {
 	private ProgressDialog dialog;
 	private Timer timer;
 	private TimerTask timerTask;
-	private volatile boolean isdialogShown = false;
+	private volatile boolean isDialogShown = false;
 	/**
 	 * Delay in seconds. It defaults to 2 and is overridden by busyIndicatorDelay when that parses
 	 * as a float, for example "0.5" giving 500 ms.
@@ -75,7 +75,7 @@ public class ProgressDialogService {
 	public synchronized void showProgressDialogAfterDelay() {
 		// Re-checked here because hideProgressDialog may have run while the timer was pending.
 		if (shouldShowDialog) {
-			isdialogShown = true;
+			isDialogShown = true;
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -94,8 +94,8 @@ public class ProgressDialogService {
 			timerTask.cancel();
 		timerTask = null;
 
-		if (isdialogShown) {
-			isdialogShown = false;
+		if (isDialogShown) {
+			isDialogShown = false;
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -111,7 +111,7 @@ public class ProgressDialogService {
 	 * delay.
 	 */
 	public synchronized void pauseProgressDialog() {
-		if (isdialogShown || shouldShowDialog) {
+		if (isDialogShown || shouldShowDialog) {
 			if (timerTask != null)
 				timerTask.cancel();
 			isPaused = true;
@@ -127,6 +127,6 @@ public class ProgressDialogService {
 	}
 	
 	public boolean isProgressDialogShown() {
-		return isdialogShown;
+		return isDialogShown;
 	}
 }

@@ -35,8 +35,8 @@ public class AppLifeCycleMgr {
     private class AppLifeCycleMgrAsyncTask extends AsyncTask<AppLifeCycleResumeState, Void, Void> {
 
         AppLifeCycleMgr mAppLifeCycleMgr = null;
-        AppLifeCycleMgrAsyncTask(AppLifeCycleMgr runtimeConfig) {
-            mAppLifeCycleMgr = runtimeConfig;
+        AppLifeCycleMgrAsyncTask(AppLifeCycleMgr appLifeCycleMgr) {
+            mAppLifeCycleMgr = appLifeCycleMgr;
         }
 
         @Override
@@ -55,16 +55,16 @@ public class AppLifeCycleMgr {
         // Delegates run while holding the list lock, so a delegate calling register from its
         // callback on another thread would wait until this loop ends.
         synchronized(mDelegates) {
-            for (AppLifeCycleDelegate runtimeDelegate : mDelegates) {
-                runtimeDelegate.onPaused();
+            for (AppLifeCycleDelegate delegate : mDelegates) {
+                delegate.onPaused();
             }
         }
     }
 
     private void onResume(AppLifeCycleResumeState appLifeCycleResume) {
         synchronized(mDelegates) {
-            for (AppLifeCycleDelegate runtimeDelegate : mDelegates) {
-                runtimeDelegate.onResume(appLifeCycleResume);
+            for (AppLifeCycleDelegate delegate : mDelegates) {
+                delegate.onResume(appLifeCycleResume);
             }
         }
     }
@@ -74,9 +74,9 @@ public class AppLifeCycleMgr {
         mRestartTime = restartTime;
     }
 
-    public void register(AppLifeCycleDelegate runtimeConfigDelegate) {
+    public void register(AppLifeCycleDelegate delegate) {
         synchronized(mDelegates) {
-            mDelegates.add(runtimeConfigDelegate);
+            mDelegates.add(delegate);
         }
     }
 

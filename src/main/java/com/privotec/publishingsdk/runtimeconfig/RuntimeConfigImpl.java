@@ -238,14 +238,14 @@ public class RuntimeConfigImpl implements AppLifeCycleDelegate, RuntimeConfig {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("version", gldVersion);
         ServiceManager.instance().getAnalytics().logEvent("gldversion", parameters, false);
-        long downlownloadSecs = System.currentTimeMillis() / 1000 - mStartTime;
+        long downloadSecs = System.currentTimeMillis() / 1000 - mStartTime;
         parameters.clear();
         parameters.put("end state", state);
-        if (downlownloadSecs > 10) {
+        if (downloadSecs > 10) {
             parameters.put("download seconds", "10+");
         }
         else {
-            parameters.put("download seconds", Long.toString(downlownloadSecs));
+            parameters.put("download seconds", Long.toString(downloadSecs));
         }
         if (mLastError != PublishingSDKErrors.PSDK_NO_ERROR) {
             parameters.put("error", mLastError.getDescription());

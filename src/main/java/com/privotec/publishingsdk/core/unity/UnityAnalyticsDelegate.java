@@ -119,14 +119,14 @@ public class UnityAnalyticsDelegate implements AnalyticsDelegate{
    private String mapToJsonString(String eventName,Map<String, String> eventParameters,boolean timed) {
 	    String res = "{}";
 	    try {
-	    	Map<String,Object> ems = new HashMap<String,Object>();
-	    	ems.put("eventName",eventName);
-	    	ems.put("timed",timed?"true":"false");
+	    	Map<String,Object> eventMessage = new HashMap<String,Object>();
+	    	eventMessage.put("eventName",eventName);
+	    	eventMessage.put("timed",timed?"true":"false");
 	    	if (eventParameters!=null){
 	    		JSONObject jsonParamsObj = new JSONObject(eventParameters);
-	    		ems.put("eventParams", jsonParamsObj);
+	    		eventMessage.put("eventParams", jsonParamsObj);
 	    	}
-	        JSONObject jsonObj = new JSONObject(ems);
+	        JSONObject jsonObj = new JSONObject(eventMessage);
 	        res = jsonObj.toString();
 	    }catch (Exception e) {}
 	    return res;

@@ -116,9 +116,9 @@ public class PublishingSDKFileUtils {
 		}
 	}
 	
-	public void removeFile(String aFilePaht)
+	public void removeFile(String aFilePath)
 	{
-		File fl = new File(aFilePaht);
+		File fl = new File(aFilePath);
 		if(fl.exists()) fl.delete();
 	}
 	

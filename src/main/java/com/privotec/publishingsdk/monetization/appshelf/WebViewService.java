@@ -246,7 +246,7 @@ public class WebViewService {
 		if (isKindleFire())
 		{
 			Timer timer = new Timer();
-			final String pakage = mStore;
+			final String store = mStore;
 			final String id = appId;
 			final String link = appLink;
 			timer.schedule(new TimerTask() {
@@ -257,7 +257,7 @@ public class WebViewService {
 					@Override
 					public void run() {
 
-						launch.OpenAppImpl(pakage, id, link, WebViewService.this.mActivity);
+						launch.OpenAppImpl(store, id, link, WebViewService.this.mActivity);
 					}
 				});
 				}

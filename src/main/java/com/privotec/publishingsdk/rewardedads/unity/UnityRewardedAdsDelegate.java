@@ -32,12 +32,12 @@ public class UnityRewardedAdsDelegate implements RewardedAdsDelegate {
 
         try {
             Log.d(TAG,"initiateUnityPlayerClassByReflection: getting com.unity3d.player.UnityPlayer");
-            Class<?> UnityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
 
-            if (UnityPlayerClass != null)
+            if (unityPlayerClass != null)
             {
-                Log.d(TAG,"initiateUnityPlayerClassByReflection: " + UnityPlayerClass.getName());
-                _unitySendMsgRefMethod = UnityPlayerClass.getMethod("UnitySendMessage",new Class[] {String.class,String.class,String.class});
+                Log.d(TAG,"initiateUnityPlayerClassByReflection: " + unityPlayerClass.getName());
+                _unitySendMsgRefMethod = unityPlayerClass.getMethod("UnitySendMessage",new Class[] {String.class,String.class,String.class});
                 if (_unitySendMsgRefMethod == null)
                 {
                     Log.d(TAG, "initiateUnityPlayerClassByReflection: null UnitySendMessage method");
