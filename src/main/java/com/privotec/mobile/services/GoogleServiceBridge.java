@@ -273,32 +273,23 @@ public class GoogleServiceBridge implements
 		if(isSignedIn(true,false)){
             // An empty name opens the list of all leaderboards. A non-empty name must map to a
             // configured id.
+            Intent leaderboardIntent;
             if (leaderboardName.isEmpty()) {
-                gSDelegate
-                        .leaderboardWillShow();
-                try {
-                    mContext.startActivityForResult(Games.Leaderboards
-                            .getAllLeaderboardsIntent(mGoogleApiClient),
-                            GOOGLE_SERVICE_SHOW_LEADER);
-                } catch (ActivityNotFoundException anfe) {
-                    gSDelegate.leaderboardDidClose(false);
-                }
-
+                leaderboardIntent = Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient);
             } else {
                 String lid = mGameInfo.getLeaderboardId(leaderboardName);
                 if (lid == null || lid.isEmpty()) {
                     Log.d(TAG, leaderboardName + " leaderboardName is not define");
                     return result;
                 }
-                gSDelegate
-                        .leaderboardWillShow();
-                try {
-                    mContext.startActivityForResult(Games.Leaderboards
-                            .getLeaderboardIntent(mGoogleApiClient, lid),
-                            GOOGLE_SERVICE_SHOW_LEADER);
-                } catch (ActivityNotFoundException anfe) {
-                    gSDelegate.leaderboardDidClose(false);
-                }
+                leaderboardIntent = Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, lid);
+            }
+            gSDelegate
+                    .leaderboardWillShow();
+            try {
+                mContext.startActivityForResult(leaderboardIntent, GOOGLE_SERVICE_SHOW_LEADER);
+            } catch (ActivityNotFoundException anfe) {
+                gSDelegate.leaderboardDidClose(false);
             }
             // True is also returned when the intent could not be started, since the failure is
             // reported through leaderboardDidClose(false).

@@ -112,8 +112,6 @@ public class ProgressDialogService {
 	 */
 	public synchronized void pauseProgressDialog() {
 		if (isDialogShown || shouldShowDialog) {
-			if (timerTask != null)
-				timerTask.cancel();
 			isPaused = true;
 			hideProgressDialog();
 		}

@@ -332,9 +332,6 @@ public class RuntimeConfigImpl implements AppLifeCycleDelegate, RuntimeConfig {
             mAbortTimer = new Timer();
             mAbortTimer.schedule(new AbortTask(this), timeout);
         }
-        else {
-            mAbortTimer = null;
-        }
     }
 
     private void stopAbortTimer() {
